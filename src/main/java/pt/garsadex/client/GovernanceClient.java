@@ -27,6 +27,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import pt.garsadex.network.GovernancePackets;
+import pt.garsadex.network.Net;
 
 /**
  * Key and layer registration need the mod bus. Runtime game events are handled in GameEvents on
@@ -50,6 +51,7 @@ public final class GovernanceClient {
     @SubscribeEvent
     public static void keys(RegisterKeyMappingsEvent event) {
         event.register(VOTE);
+        event.register(ClientHooks.LEDGER);
     }
 
     @SubscribeEvent
@@ -167,6 +169,8 @@ public final class GovernanceClient {
             // with no screen open.
             while (VOTE.consumeClick())
                 if (mc.player != null && mc.screen == null) open();
+            while (ClientHooks.LEDGER.consumeClick())
+                if (mc.player != null && mc.screen == null) Net.send("query", new JsonObject());
         }
         /**
          * LOWEST priority applies the multiplier after other handlers have set the speed.

@@ -329,7 +329,7 @@ public final class GovernanceScreen extends Screen {
      * CHRONICLES amounts are in hundredths. Example: 1234 becomes "12.34 €". Any other currency is
      * shown as emeralds.
      */
-    private String money(long value, String currency) {
+    static String money(long value, String currency) {
         return currency.equals("CHRONICLES")
             ? BigDecimal.valueOf(value, 2).toPlainString() + " €"
             : t("emeralds", value).getString();
