@@ -16,7 +16,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.concurrent.locks.LockSupport;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -173,9 +172,13 @@ public final class Host {
 
     /** Real time passes, 20 ticks a second. */
     public void waitSeconds(double seconds) {
-        for (int i = 0; i < seconds * 20; i++) {
-            LockSupport.parkNanos(50_000_000L);
-            tick(1);
+        try {
+            for (int i = 0; i < seconds * 20; i++) {
+                Thread.sleep(50);
+                tick(1);
+            }
+        } catch (InterruptedException stopped) {
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -5,7 +5,6 @@ import java.util.Collections;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -32,7 +31,6 @@ public final class Treasury {
             long nextCycleAt,
             UUID standaloneManager) {
         public Snapshot {
-            Objects.requireNonNull(policy);
             balances = Collections.unmodifiableMap(copy(balances));
             history = List.copyOf(history);
         }
@@ -64,13 +62,11 @@ public final class Treasury {
     public long balance(Currency currency) { return balances.getOrDefault(currency, 0L); }
 
     public void addFunds(Currency currency, long amount, Kind kind, UUID actor, String details, long time) {
-        if (amount < 1) throw new IllegalArgumentException("Invalid treasury amount");
         balances.put(currency, Math.addExact(balance(currency), amount));
         history.addFirst(new History(time, kind, actor, details, currency, amount));
     }
 
     public void removeFunds(Currency currency, long amount, Kind kind, UUID actor, String details, long time) {
-        if (amount < 1) throw new IllegalArgumentException("Invalid treasury amount");
         // GovernanceService maps this exact message to the funds error key.
         if (balance(currency) < amount) throw new IllegalStateException("Insufficient treasury funds");
         balances.put(currency, balance(currency) - amount);
