@@ -1,7 +1,5 @@
 package pt.garsadex.service;
 
-import com.google.gson.GsonBuilder;
-
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 
@@ -41,6 +39,6 @@ public final class CrownService {
         view.put("balances", balances);
         // The history is newest first.
         view.put("history", history.subList(0, Math.min(50, history.size())));
-        CrownNetwork.send(player, new GsonBuilder().disableHtmlEscaping().create().toJson(view));
+        CrownNetwork.send(player, GovernanceService.JSON.toJson(view));
     }
 }

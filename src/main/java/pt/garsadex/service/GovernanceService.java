@@ -21,7 +21,7 @@ import pt.garsadex.network.GovernancePackets;
 
 /** Game-thread server-authoritative governance authentication and rate limiter. */
 public final class GovernanceService {
-    private static final com.google.gson.Gson JSON = new GsonBuilder().disableHtmlEscaping().create();
+    static final com.google.gson.Gson JSON = new GsonBuilder().disableHtmlEscaping().create();
     private record Clock(long millis, long nanos) { }
     /**
      * Weakly keyed by server, so a stopped server's anchor does not keep it reachable; stop also
