@@ -223,16 +223,13 @@ public final class Host {
         enqueue(player(name), channel, buffer.toByteArray());
     }
 
-    public void send(CustomPacketPayload payload, ServerPlayer player) {
-        encode(payload, player);
-    }
-
     public void sendToServer(CustomPacketPayload payload) {
-        encode(payload, clientPlayer);
+        send(payload, clientPlayer);
     }
 
+    /** Encodes the payload with its registered codec, to or from the player's connection by its direction. */
     @SuppressWarnings("unchecked")
-    private <T extends CustomPacketPayload> void encode(T payload, ServerPlayer player) {
+    public <T extends CustomPacketPayload> void send(T payload, ServerPlayer player) {
         RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf();
         ((PayloadRegistrar.Registration<T>) PAYLOADS.get(payload.type().id())).codec().encode(buffer, payload);
         enqueue(player, payload.type().id(), buffer.toByteArray());
