@@ -509,6 +509,8 @@ public final class GovernanceScreen extends Screen {
             waiting = false;
             rebuildWidgets();
         }
+        // The cooldown runs out with no rebuild, so Announce is rechecked every tick.
+        updateAnnouncement();
     }
 
     @Override
