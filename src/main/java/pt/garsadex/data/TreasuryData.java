@@ -1,6 +1,11 @@
 package pt.garsadex.data;
 
+import com.google.gson.Gson;
+
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
+import java.nio.charset.CharacterCodingException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -10,9 +15,13 @@ import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
@@ -177,11 +186,11 @@ public final class TreasuryData extends SavedData {
             try {
                 // A fresh decoder reports malformed UTF-8 as an error instead of substituting
                 // characters, so corrupt bytes fail the load.
-                String json = StandardCharsets.UTF_8.newDecoder().decode(java.nio.ByteBuffer.wrap(bytes)).toString();
-                var snap = new com.google.gson.Gson().fromJson(json, Governance.Snapshot.class);
+                String json = StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes)).toString();
+                var snap = new Gson().fromJson(json, Governance.Snapshot.class);
                 // Gson returns null for empty or "null" JSON. That case and any parse error end up
                 // in the catch below.
-                result.governance = new Governance(java.util.Objects.requireNonNull(snap));
+                result.governance = new Governance(Objects.requireNonNull(snap));
                 if (version < 8) {
                     // A poll with a non-empty description, current or past, can only come from
                     // format 8.
@@ -196,7 +205,7 @@ public final class TreasuryData extends SavedData {
                     boolean fundedVotes = !result.governance.snapshot().equals(new Governance().snapshot());
                     if (fundedVotes) throw new IllegalStateException("Funded votes require treasury format 7");
                 }
-            } catch (java.nio.charset.CharacterCodingException | RuntimeException e) {
+            } catch (CharacterCodingException | RuntimeException e) {
                 throw new IllegalStateException("Cannot recover governance data", e);
             }
         }
@@ -211,9 +220,9 @@ public final class TreasuryData extends SavedData {
         // version.
         tag.putInt("version", 8);
         tag.putByteArray("governance",
-                new com.google.gson.Gson().toJson(governance.snapshot())
+                new Gson().toJson(governance.snapshot())
                         .getBytes(StandardCharsets.UTF_8));
-        var receipts = new net.minecraft.nbt.ListTag();
+        var receipts = new ListTag();
         income.receipts().values().forEach(receipt -> {
             var entry = new CompoundTag();
             entry.putUUID("id", receipt.id());
@@ -397,8 +406,8 @@ public final class TreasuryData extends SavedData {
         root.put("data", staged.save(new CompoundTag(), server.registryAccess()));
         NbtUtils.addCurrentDataVersion(root);
         var file = server.getWorldPath(LevelResource.ROOT).resolve("data/" + STORAGE_KEY + ".dat");
-        var moved = new java.util.concurrent.atomic.AtomicBoolean();
-        var failure = new java.util.concurrent.atomic.AtomicReference<Throwable>();
+        var moved = new AtomicBoolean();
+        var failure = new AtomicReference<Throwable>();
         // The write runs on the shared IO worker and is awaited below, so the caller blocks until
         // the file is replaced. It is also ordered with other queued world saves.
         IOUtilities.withIOWorker(() -> {
@@ -407,7 +416,7 @@ public final class TreasuryData extends SavedData {
                 Files.createDirectories(file.getParent());
                 temporary = Files.createTempFile(file.getParent(), "realm-vote-", ".tmp");
                 NbtIo.writeCompressed(root, temporary);
-                try (var channel = java.nio.channels.FileChannel.open(temporary,
+                try (var channel = FileChannel.open(temporary,
                         StandardOpenOption.WRITE)) {
                     // Flushes the written bytes to the device before the rename. Otherwise the
                     // rename could become durable ahead of the data it points to.
@@ -421,9 +430,9 @@ public final class TreasuryData extends SavedData {
                 moved.set(true);
                 // The directory sync makes the rename itself durable. It is skipped on Windows,
                 // where a directory cannot be opened as a file channel.
-                if (!System.getProperty("os.name", "").toLowerCase(java.util.Locale.ROOT)
+                if (!System.getProperty("os.name", "").toLowerCase(Locale.ROOT)
                         .contains("win")) {
-                    try (var directory = java.nio.channels.FileChannel.open(file.getParent(),
+                    try (var directory = FileChannel.open(file.getParent(),
                             StandardOpenOption.READ)) {
                         directory.force(true);
                     }

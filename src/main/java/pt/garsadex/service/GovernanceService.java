@@ -1,11 +1,19 @@
 package pt.garsadex.service;
 
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.logging.LogUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.WeakHashMap;
 
@@ -14,6 +22,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.common.util.FakePlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import pt.garsadex.GovernanceConfig;
 import pt.garsadex.compat.ChroniclesBridge;
 import pt.garsadex.data.TreasuryData;
 import pt.garsadex.domain.Governance;
@@ -21,7 +30,7 @@ import pt.garsadex.network.GovernancePackets;
 
 /** Game-thread server-authoritative governance authentication and rate limiter. */
 public final class GovernanceService {
-    static final com.google.gson.Gson JSON = new GsonBuilder().disableHtmlEscaping().create();
+    static final Gson JSON = new GsonBuilder().disableHtmlEscaping().create();
     private record Clock(long millis, long nanos) { }
     /**
      * Weakly keyed by server, so a stopped server's anchor does not keep it reachable; stop also
@@ -75,7 +84,7 @@ public final class GovernanceService {
             if (payload == null || payload.length() > 8192) throw error("invalid");
             var input = JsonParser.parseString(payload).getAsJsonObject();
             var server = player.getServer();
-            var data = pt.garsadex.data.TreasuryData.get(server);
+            var data = TreasuryData.get(server);
             long time = now(server);
             // All changes go to copies, so any exception before commitGovernance leaves stored
             // state untouched.
@@ -85,14 +94,14 @@ public final class GovernanceService {
             next.advance(treasury, time);
             switch (operation) {
                 case "query" -> { send(player, true, ""); return; }
-                case "vote" -> next.vote(java.util.UUID.fromString(input.get("id").getAsString()), player.getUUID(), strictBoolean(input, "yes"), time);
+                case "vote" -> next.vote(UUID.fromString(input.get("id").getAsString()), player.getUUID(), strictBoolean(input, "yes"), time);
                 case "propose" -> {
                     requireProposer(player);
-                    if (!pt.garsadex.GovernanceConfig.ENABLED.get()) throw error("disabled");
+                    if (!GovernanceConfig.ENABLED.get()) throw error("disabled");
                     Governance.Offer offer = null;
                     String question, description = "";
                     if (input.has("benefit")) {
-                        offer = pt.garsadex.GovernanceConfig.offer(pt.garsadex.domain.Governance.Benefit.valueOf(
+                        offer = GovernanceConfig.offer(Governance.Benefit.valueOf(
                                 input.get("benefit").getAsString()), treasury.policy().currency());
                         // The client's quote must match the current configured offer exactly, so a
                         // price changed after display is rejected. A missing field throws without
@@ -103,7 +112,7 @@ public final class GovernanceService {
                                 || !input.get("currency").getAsString().equals(offer.currency().name())) {
                             throw error("quote");
                         }
-                        question = "realm.treasury.benefit." + offer.benefit().name().toLowerCase(java.util.Locale.ROOT);
+                        question = "realm.treasury.benefit." + offer.benefit().name().toLowerCase(Locale.ROOT);
                     } else {
                         question = strictText(input, "title");
                         description = strictText(input, "description");
@@ -111,16 +120,16 @@ public final class GovernanceService {
                     }
                     // The electorate is fixed at proposal time: online players, minus spectators
                     // and fake players.
-                    java.util.Set<java.util.UUID> eligible = new java.util.LinkedHashSet<>();
+                    Set<UUID> eligible = new LinkedHashSet<>();
                     for (ServerPlayer citizen : server.getPlayerList().getPlayers()) {
                         if (!citizen.isSpectator() && !(citizen instanceof FakePlayer)) eligible.add(citizen.getUUID());
                     }
                     // Config values are in seconds and are converted to millis here.
                     next.propose(treasury, player.getUUID(), ChroniclesBridge.publicName(player), question,
-                            description, offer, eligible, pt.garsadex.GovernanceConfig.QUORUM.get(),
-                            pt.garsadex.GovernanceConfig.MAX_ACTIVE.get(),
-                            pt.garsadex.GovernanceConfig.VOTING_SECONDS.get() * 1_000L,
-                            pt.garsadex.GovernanceConfig.COOLDOWN_SECONDS.get() * 1_000L, time);
+                            description, offer, eligible, GovernanceConfig.QUORUM.get(),
+                            GovernanceConfig.MAX_ACTIVE.get(),
+                            GovernanceConfig.VOTING_SECONDS.get() * 1_000L,
+                            GovernanceConfig.COOLDOWN_SECONDS.get() * 1_000L, time);
                 }
                 case "cancel" -> {
                     CrownService.requireSession(player);
@@ -146,15 +155,15 @@ public final class GovernanceService {
         }
     }
 
-    private static String strictText(com.google.gson.JsonObject input, String key) {
-        com.google.gson.JsonElement value = input.get(key);
+    private static String strictText(JsonObject input, String key) {
+        JsonElement value = input.get(key);
         // Requires a real JSON string, since getAsString would also accept numbers and booleans.
         if (value == null || !value.isJsonPrimitive() || !value.getAsJsonPrimitive().isString()) throw error("invalid");
         return value.getAsString();
     }
 
-    private static boolean strictBoolean(com.google.gson.JsonObject input, String key) {
-        com.google.gson.JsonElement v = input.get(key);
+    private static boolean strictBoolean(JsonObject input, String key) {
+        JsonElement v = input.get(key);
         if (v == null || !v.isJsonPrimitive() || !v.getAsJsonPrimitive().isBoolean()) throw error("invalid");
         return v.getAsBoolean();
     }
@@ -171,7 +180,7 @@ public final class GovernanceService {
         // Runs once every 20 ticks. A full broadcast also goes out every 200 ticks, so client
         // countdowns resync even when nothing changed.
         if (server.getTickCount() % 20 != 0) return;
-        var data = pt.garsadex.data.TreasuryData.get(server);
+        var data = TreasuryData.get(server);
         long time = now(server);
         var next = data.governance.copy();
         var treasury = data.treasury.copy();
@@ -211,18 +220,18 @@ public final class GovernanceService {
      * Returns 0 off-thread and for creative, spectator and fake players, so only real
      * survival-mode players get benefits.
      */
-    public static int strength(ServerPlayer player, pt.garsadex.domain.Governance.Benefit kind) {
+    public static int strength(ServerPlayer player, Governance.Benefit kind) {
         if (player == null || player.getServer() == null || !player.getServer().isSameThread()
                 || player.isCreative() || player.isSpectator() || player instanceof FakePlayer) return 0;
         var server = player.getServer();
-        return pt.garsadex.data.TreasuryData.get(server).governance.strength(kind, now(server));
+        return TreasuryData.get(server).governance.strength(kind, now(server));
     }
 
     public static String snapshot(ServerPlayer player, boolean open, String message) {
-        var data = pt.garsadex.data.TreasuryData.get(player.getServer());
+        var data = TreasuryData.get(player.getServer());
         var g = data.governance;
         long time = now(player.getServer());
-        var view = new java.util.LinkedHashMap<String, Object>();
+        var view = new LinkedHashMap<String, Object>();
         view.put("open", open);
         view.put("message", message);
         view.put("now", time);
@@ -238,14 +247,14 @@ public final class GovernanceService {
         view.put("admin", player.hasPermissions(2) && proposer);
         view.put("nextProposalAt", g.nextProposalAt());
         view.put("refundPending", g.refund() != null);
-        view.put("maximumActive", pt.garsadex.GovernanceConfig.MAX_ACTIVE.get());
-        view.put("durationSeconds", pt.garsadex.GovernanceConfig.VOTING_SECONDS.get());
-        view.put("quorumPercent", pt.garsadex.GovernanceConfig.QUORUM.get());
+        view.put("maximumActive", GovernanceConfig.MAX_ACTIVE.get());
+        view.put("durationSeconds", GovernanceConfig.VOTING_SECONDS.get());
+        view.put("quorumPercent", GovernanceConfig.QUORUM.get());
         view.put("currency", data.treasury.policy().currency().name());
         view.put("balance", data.treasury.balance(data.treasury.policy().currency()));
         Governance.Proposal p = g.current();
         if (p != null) {
-            var poll = new java.util.LinkedHashMap<String, Object>();
+            var poll = new LinkedHashMap<String, Object>();
             poll.put("id", p.id());
             poll.put("author", p.authorName());
             poll.put("question", p.question());
@@ -264,11 +273,11 @@ public final class GovernanceService {
         // Expired benefits are hidden even if advance has not yet removed them.
         view.put("active", g.active().stream().filter(a -> a.expiresAt() > time).toList());
         view.put("history", g.history());
-        java.util.ArrayList<Governance.Offer> offers = new java.util.ArrayList<>();
+        ArrayList<Governance.Offer> offers = new ArrayList<>();
         for (Governance.Benefit kind : Governance.Benefit.values()) {
             // Benefit kinds whose offer cannot be built for the current currency are left out of
             // the list.
-            try { offers.add(pt.garsadex.GovernanceConfig.offer(kind, data.treasury.policy().currency())); }
+            try { offers.add(GovernanceConfig.offer(kind, data.treasury.policy().currency())); }
             catch (RuntimeException ignored) { }
         }
         view.put("offers", offers);
