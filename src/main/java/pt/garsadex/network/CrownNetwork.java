@@ -1,7 +1,6 @@
 package pt.garsadex.network;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
@@ -23,17 +22,15 @@ public final class CrownNetwork {
         var r = event.registrar("5");
         r.playToServer(GovernancePackets.Request.TYPE, GovernancePackets.Request.CODEC,
                 (packet, c) -> c.enqueueWork(() -> {
-                    Player entity = c.player();
                     // The player is always a ServerPlayer on the server side, but the guard keeps
                     // the call typed.
-                    if (entity instanceof ServerPlayer player) GovernanceService.request(player, packet.operation(), packet.json());
+                    if (c.player() instanceof ServerPlayer player) GovernanceService.request(player, packet.operation(), packet.json());
                 }));
         r.playToClient(GovernancePackets.State.TYPE, GovernancePackets.State.CODEC,
                 (packet, c) -> c.enqueueWork(() -> GovernanceClient.receive(packet.json())));
         r.playToServer(CrownPackets.Action.TYPE, CrownPackets.Action.CODEC,
                 (packet, c) -> c.enqueueWork(() -> {
-                    Player entity = c.player();
-                    if (entity instanceof ServerPlayer player) CrownService.action(player, packet.operation(), packet.json());
+                    if (c.player() instanceof ServerPlayer player) CrownService.action(player, packet.operation(), packet.json());
                 }));
         r.playToClient(CrownPackets.Snapshot.TYPE, CrownPackets.Snapshot.CODEC,
                 (packet, c) -> c.enqueueWork(() -> ClientHooks.open(packet.json())));
