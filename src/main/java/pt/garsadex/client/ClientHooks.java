@@ -13,11 +13,12 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /** The crown ledger on the client: its key and the screen that shows the server's ledger view. */
 public final class ClientHooks {
-    // 296 = GLFW F7
     public static final KeyMapping LEDGER = new KeyMapping(
-            "realm.treasury.key.ledger", 296, "key.categories.multiplayer");
+            "realm.treasury.key.ledger", GLFW.GLFW_KEY_F7, "key.categories.multiplayer");
 
     private ClientHooks() {
     }

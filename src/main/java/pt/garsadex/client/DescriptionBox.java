@@ -62,7 +62,7 @@ public final class DescriptionBox extends AbstractScrollWidget {
                     || py > getY() + getHeight() + scrollAmount()) {
                 continue;
             }
-            g.drawString(font, lines.get(i), getX() + innerPadding(), py, 0xFF3B3024, false);
+            g.drawString(font, lines.get(i), getX() + innerPadding(), py, TreasuryArt.INK, false);
         }
     }
 

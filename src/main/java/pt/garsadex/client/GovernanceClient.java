@@ -26,6 +26,8 @@ import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.lwjgl.glfw.GLFW;
+
 import pt.garsadex.network.GovernancePackets;
 import pt.garsadex.network.Net;
 
@@ -35,9 +37,8 @@ import pt.garsadex.network.Net;
  */
 @EventBusSubscriber(modid = "kingdomtreasury", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
 public final class GovernanceClient {
-    // 297 = GLFW F8
     public static final KeyMapping VOTE = new KeyMapping(
-            "realm.treasury.key.vote", 297, "key.categories.multiplayer");
+            "realm.treasury.key.vote", GLFW.GLFW_KEY_F8, "key.categories.multiplayer");
     public static JsonObject state = new JsonObject();
     /**
      * Poll ids already announced. The banner expands only the first time an id is seen, and the
