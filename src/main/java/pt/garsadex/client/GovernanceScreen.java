@@ -344,9 +344,9 @@ public final class GovernanceScreen extends Screen {
      * Draws at most lines lines, 11 px apart, and drops the rest.
      */
     private void wrap(GuiGraphics g, Component text, int px, int py, int width, int lines, int color) {
-        List<FormattedCharSequence> words = font.split(text, width);
-        for (int i = 0; i < Math.min(lines, words.size()); i++) {
-            g.drawString(font, words.get(i), px, py + i * 11, color, false);
+        List<FormattedCharSequence> wrapped = font.split(text, width);
+        for (int i = 0; i < Math.min(lines, wrapped.size()); i++) {
+            g.drawString(font, wrapped.get(i), px, py + i * 11, color, false);
         }
     }
 
