@@ -96,7 +96,7 @@ class JobsTest {
     }
 
     @Test
-    void job01TheModLoadsItsPayloadsConfigKeysAndHooks() {
+    void theModLoadsItsPayloadsConfigKeysAndHooks() {
         host.config("maxActive", "3");
         assertEquals(3, GovernanceConfig.MAX_ACTIVE.get());
         host.key("vote");
@@ -107,7 +107,7 @@ class JobsTest {
     }
 
     @Test
-    void job02AJoiningPlayerReceivesTheGovernanceState() {
+    void aJoiningPlayerReceivesTheGovernanceState() {
         host.join("alice", true);
         host.join("bob", false);
         host.tick(1);
@@ -116,7 +116,7 @@ class JobsTest {
     }
 
     @Test
-    void job03F8OpensTheGovernanceScreen() {
+    void f8OpensTheGovernanceScreen() {
         host.join("alice", true);
         openScreen();
         assertInstanceOf(GovernanceScreen.class, Minecraft.getInstance().screen);
@@ -124,7 +124,7 @@ class JobsTest {
     }
 
     @Test
-    void job04AGeneralPollIsProposedFromTheScreen() {
+    void aGeneralPollIsProposedFromTheScreen() {
         host.join("alice", true);
         host.join("bob", false);
         openScreen();
@@ -149,7 +149,7 @@ class JobsTest {
     }
 
     @Test
-    void job05ABenefitPollReservesItsCost() {
+    void aBenefitPollReservesItsCost() {
         host.join("alice", true);
         fund(100);
         openScreen();
@@ -165,7 +165,7 @@ class JobsTest {
     }
 
     @Test
-    void job06VotesAreSecretReplaceableAndOnlyForThoseOnlineAtTheStart() {
+    void votesAreSecretReplaceableAndOnlyForThoseOnlineAtTheStart() {
         host.join("alice", true);
         ServerPlayer bob = host.join("bob", false);
         request("alice", "propose", "{\"title\":\"Bridge\",\"description\":\"Across\"}");
@@ -186,7 +186,7 @@ class JobsTest {
     }
 
     @Test
-    void job07TheBannerAnnouncesANewPollThenShrinks() throws InterruptedException {
+    void theBannerAnnouncesANewPollThenShrinks() throws InterruptedException {
         host.join("alice", true);
         request("alice", "propose", "{\"title\":\"Bridge\",\"description\":\"Across the river\"}");
         host.tick(2);
@@ -203,7 +203,7 @@ class JobsTest {
     }
 
     @Test
-    void job08PollsSettleOnTheServerTick() {
+    void pollsSettleOnTheServerTick() {
         host.join("alice", true);
         host.join("bob", false);
         fund(100);
@@ -230,7 +230,7 @@ class JobsTest {
     }
 
     @Test
-    void job09AnOperatorCancelsAndTheCostIsReturned() {
+    void anOperatorCancelsAndTheCostIsReturned() {
         host.join("alice", true);
         host.join("bob", false);
         fund(100);
@@ -266,7 +266,7 @@ class JobsTest {
     }
 
     @Test
-    void job10TheBenefitsAndHistoryTabs() {
+    void theBenefitsAndHistoryTabs() {
         pastPolls(1);
         openScreen();
         host.click("Benefits");
@@ -284,7 +284,7 @@ class JobsTest {
     }
 
     @Test
-    void job11ActiveBenefitsChangeThePlayersWorld() {
+    void activeBenefitsChangeThePlayersWorld() {
         pastPolls(0);
         ServerPlayer alice = host.player("alice");
         request("alice", "query", "{}");
@@ -306,7 +306,7 @@ class JobsTest {
     }
 
     @Test
-    void job12TheLedgerFileIsWrittenAtOnceAndReadBackAfterARestart() throws Exception {
+    void theLedgerFileIsWrittenAtOnceAndReadBackAfterARestart() throws Exception {
         host.join("alice", true);
         request("alice", "propose", "{\"title\":\"Bridge\",\"description\":\"Across\"}");
         host.tick(1);
@@ -334,7 +334,7 @@ class JobsTest {
     }
 
     @Test
-    void job13F7OpensTheCrownLedger() {
+    void f7OpensTheCrownLedger() {
         host.join("alice", true);
         fund(500);
         host.key("ledger");
@@ -346,7 +346,7 @@ class JobsTest {
     }
 
     @Test
-    void job14LogoutDropsAPlayersThrottle() {
+    void logoutDropsAPlayersThrottle() {
         host.join("alice", true);
         host.join("bob", false);
         request("bob", "query", "{}");
